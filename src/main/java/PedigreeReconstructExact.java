@@ -347,12 +347,12 @@ public class PedigreeReconstructExact {
 		HashMap<Integer,Integer> epp = new HashMap<Integer,Integer>();
 		
 		Iterator<Integer> it1 = ipp1.keySet().iterator();
-		// it2 is created once, outside the loop over it1.
-		Iterator<Integer> it2 = ipp2.keySet().iterator();
+		Iterator<Integer> it2;
 		
 		int num  = 0;
 		while(it1.hasNext()){
 			length1 = it1.next();
+			it2 = ipp2.keySet().iterator();
 			while(it2.hasNext()){
 				length2 = it2.next();
 				
