@@ -266,9 +266,7 @@ public class PedigreeReconstructComplicated {
 					double meanHalfFirst=1.0/(k*RECOMBINATIONRATE);
 					double varHalfFirst=1.0/Math.pow(k*RECOMBINATIONRATE,2.0);
 					double scoreHalfFirst2=Math.pow(halfSecondMax-meanHalfFirst,2.0)/varHalfFirst;
-					// scoreHalfFirst1 is measured against meanFirst (k=4) but divided by the k=6
-					// variance.
-					double scoreHalfFirst1=Math.pow(halfMax-meanFirst,2.0)/varHalfFirst;
+					double scoreHalfFirst1=Math.pow(halfMax-meanFirst,2.0)/varFirst;
 					
 					System.out.println(meanSib+"\t"+meanFirst+"\t"+scoreHalfFirst1+"\t"+scoreHalfSib1+"\t"+scoreHalfFirst2+"\t"+scoreHalfSib2);
 					double scoreSib=(scoreSib1+scoreSib2)/2.0;
@@ -857,9 +855,9 @@ public class PedigreeReconstructComplicated {
 
 			maxCliqueSize=Integer.MAX_VALUE;
 			recordedMaxClique.clear();
-			// Unlike the first pass, this loop stops while one vertex is still left. A single
-			// leftover ancestor therefore gets no clique and no parents in this generation.
-			while(maxCliqueSize>=1 && graph.vertexSet().size()>1){
+			// As in the first pass, the loop runs until the graph is empty, so a single leftover
+			// ancestor becomes a clique of its own and gets parents too.
+			while(maxCliqueSize>=1 && graph.vertexSet().size()>=1){
 				Collection<Set<Integer>> maxClique=bk.getBiggestMaximalCliques();
 				Iterator iterator=maxClique.iterator();
 				Map<Integer,Double> weights = new HashMap<Integer, Double>();
