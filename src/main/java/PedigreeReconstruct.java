@@ -17,8 +17,7 @@ public class PedigreeReconstruct {
 	private Map<String, List<String>> readIBD(String name){
 		Map<String, List<String>> IBD = new HashMap<>();
 		File file = new File(name);
-		try{
-			BufferedReader bf = new BufferedReader(new FileReader(file));
+		try(BufferedReader bf = new BufferedReader(new FileReader(file))){
 			String line;
 			while((line=bf.readLine())!=null){
 				String[] split = line.split("\t");
@@ -49,8 +48,7 @@ public class PedigreeReconstruct {
 	private Map<Integer, Double> readGeneticDistance(String name){
 		Map<Integer, Double> geneticDistance = new HashMap<>();
 		File file = new File(name);
-		try{
-			BufferedReader bf = new BufferedReader(new FileReader(file));
+		try(BufferedReader bf = new BufferedReader(new FileReader(file))){
 			String line;
 			while((line=bf.readLine())!=null){
 				String[] split = line.split(" ");
@@ -385,9 +383,21 @@ public class PedigreeReconstruct {
 				else
 					generationIndex.get(generation).addAll(indexArray);
 			}else{
-				// Only one side already has parents; the other side is attached to that same pair
-				// and its leaves are merged into both parent entries.
+				// One side already has parents; the other side is attached to that same pair and its
+				// leaves are merged into both parent entries. A j that has parents of its own leaves
+				// them first, and a pair left with no leaves is dropped.
 				if(parents.containsKey(i)){
+					if(parents.containsKey(j)){
+						String[] old=parents.get(j).split("-");
+						HashMap<Integer,HashMap<Integer,Integer>> oldLeaves=inheritancePath.get(Integer.valueOf(old[0]));
+						oldLeaves.remove(j);
+						if(oldLeaves.isEmpty()){
+							for(String oldParent : old){
+								inheritancePath.remove(Integer.valueOf(oldParent));
+								generationIndex.get(generation).remove(Integer.valueOf(oldParent));
+							}
+						}
+					}
 					parents.put(j,parents.get(i));
 					String parents_string=parents.get(i);
 					String[] split=parents_string.split("-");
