@@ -46,8 +46,7 @@ public class PedigreeReconstructClean{
 		// lines.
 		String[][] IBD = new String[genNum][indiNum * 2];
 		File file = new File(name);
-		try{
-			BufferedReader bf = new BufferedReader(new FileReader(file));
+		try(BufferedReader bf = new BufferedReader(new FileReader(file))){
 			String line = "";
 			int generationIndex = -1;
 			int indiIndex = 0;
@@ -624,10 +623,10 @@ public class PedigreeReconstructClean{
 					String[] split = parents_string.split("-");
 					int p1 = Integer.valueOf(split[0]);
 					int p2 = Integer.valueOf(split[1]);
-					// p1 and p2 may hold one shared map, set up when the couple was made, so the
-					// second merge works on what the first one left.
+					// p1 and p2 may hold one shared map, set up when the couple was made; it is
+					// merged into once, so j's routes are not counted twice.
 					generateNewLeafPairsWithMerge(j, p1, inheritancePath);
-					generateNewLeafPairsWithMerge(j, p2, inheritancePath);	
+					if(inheritancePath.get(p2) != inheritancePath.get(p1)) generateNewLeafPairsWithMerge(j, p2, inheritancePath);	
 	
 				}	
 				else if(parents.containsKey(j)){
@@ -637,7 +636,7 @@ public class PedigreeReconstructClean{
 					int p1 = Integer.valueOf(split[0]);
 					int p2 = Integer.valueOf(split[1]);
 					generateNewLeafPairsWithMerge(i, p1, inheritancePath);
-					generateNewLeafPairsWithMerge(i, p2, inheritancePath);	
+					if(inheritancePath.get(p2) != inheritancePath.get(p1)) generateNewLeafPairsWithMerge(i, p2, inheritancePath);	
 				}
 			}
 			else{
@@ -840,8 +839,7 @@ public class PedigreeReconstructClean{
 	public int readExtantIndis(String pedFile){
         int num = 0;
         File file = new File(pedFile);
-        try{
-                BufferedReader bf = new BufferedReader(new FileReader(file));
+        try(BufferedReader bf = new BufferedReader(new FileReader(file))){
                 String line = "";
                 while((line = bf.readLine()) != null && line.contains("generation:1")) num ++;
                 return num;
@@ -871,7 +869,7 @@ public class PedigreeReconstructClean{
 					System.err.println("-i requires the number of extant individuals");
 					System.exit(0);
 				}
-				if(indiSize == "" || indiSize.startsWith("-")){
+				if(indiSize.isEmpty() || indiSize.startsWith("-")){
 					System.err.println("-i requires the number of extant individuals");
 					System.exit(0);
 				}
@@ -882,7 +880,7 @@ public class PedigreeReconstructClean{
                         System.err.println("-f requires the ibd file for the extant individuals");
                         System.exit(0);
                 }
-                if(hapData == "" || hapData.startsWith("-")){
+                if(hapData.isEmpty() || hapData.startsWith("-")){
                         System.err.println("-f requires the ibd file for the extant individuals");
                         System.exit(0);
                 }
@@ -893,7 +891,7 @@ public class PedigreeReconstructClean{
                         System.err.println("-d requires the number of generations");
                         System.exit(0);
                 }
-                if(depthData == "" || depthData.startsWith("-")){
+                if(depthData.isEmpty() || depthData.startsWith("-")){
                         System.err.println("-d requires the number of generations");
                         System.exit(0);
                 }
