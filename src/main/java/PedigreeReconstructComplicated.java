@@ -24,8 +24,8 @@ public class PedigreeReconstructComplicated {
 	public static final long REGIONLENGTH=1000000;
 	public static final double SCORERATIO=1.0;
 	/**
-	 * couple and nodeGeneration are instance fields and are never cleared, so calling reconstruct
-	 * again on the same object carries over entries from earlier runs.
+	 * couple and nodeGeneration are instance fields. reconstruct clears nodeGeneration when it
+	 * starts, so a later run reports only its own generations; couple carries over.
 	 */
 	public Map<Integer, Integer> couple = new HashMap<Integer, Integer>();
 	public Map<Integer, List<Integer>> globalSib=new HashMap<Integer, List<Integer>>();
@@ -40,9 +40,7 @@ public class PedigreeReconstructComplicated {
 	private String[][] readIBDNew(String name){
 		String[][] IBD = new String[this.genNum][this.indiNum*2];
 		File file = new File(name);
-		BufferedReader bf;
-		try {
-			bf = new BufferedReader(new FileReader(file));
+		try (BufferedReader bf = new BufferedReader(new FileReader(file))) {
 			int generationIndex=-1;
 			int indiIndex=0;
 			boolean genotype=false;
@@ -166,6 +164,7 @@ public class PedigreeReconstructComplicated {
 	public void reconstruct(int inputGeneration, String[][] IBD, int fileIndex){
 		// New ancestor ids start right after the extant ids 0..indiNum-1.
 		int index=this.indiNum;
+		nodeGeneration.clear();
 		Map<Integer, String> parents=new HashMap<Integer, String>();
 		Map<Integer, String> virtualParents=new HashMap<Integer, String>();
 		HashMap<Integer,HashMap<Integer,HashMap<Integer,Integer>>> inheritancePath=new HashMap<Integer,HashMap<Integer,HashMap<Integer,Integer>>>();
@@ -1133,6 +1132,10 @@ public class PedigreeReconstructComplicated {
 			Set<Integer> maxClique1=recordedMaxClique.get(node1);
 			Iterator<Integer> maxClique1Iterator=maxClique1.iterator();
 
+			// Both parents keep the leaves they already have, each in a copy of its own because an
+			// earlier partner shares its map, and both gain every clique member's leaves.
+			inheritancePath.put(p1, new HashMap<Integer,HashMap<Integer,Integer>>(inheritancePath.get(p1)));
+			inheritancePath.put(p2, new HashMap<Integer,HashMap<Integer,Integer>>(inheritancePath.get(p2)));
 			while(maxClique1Iterator.hasNext()){
 				int i=maxClique1Iterator.next();
 				if(!inheritancePath.containsKey(i)){
@@ -1142,18 +1145,16 @@ public class PedigreeReconstructComplicated {
 					temp.put(1, 1);
 					HashMap<Integer,HashMap<Integer,Integer>> temp1=new HashMap<Integer, HashMap<Integer,Integer>>();
 					temp1.put(i, temp);
-					// p1 and p2 are given the same map object, so any later change made through
-					// one parent's entry is also seen through the other's.
-					inheritancePath.put(p1, temp1);
-					inheritancePath.put(p2, temp1);
+					inheritancePath.get(p1).putAll(temp1);
+					inheritancePath.get(p2).putAll(temp1);
 
 				}
 				else{
 					// An ancestor that is itself a clique member passes on its own leaves, with
 					// every path made one step longer.
 					HashMap<Integer,HashMap<Integer,Integer>> leavesNew=generateNewLeafPairs(i,inheritancePath);
-					inheritancePath.put(p1, leavesNew);
-					inheritancePath.put(p2, leavesNew);
+					inheritancePath.get(p1).putAll(leavesNew);
+					inheritancePath.get(p2).putAll(leavesNew);
 				}
 			}
 
@@ -1166,6 +1167,8 @@ public class PedigreeReconstructComplicated {
 				generationIndex.put(generation, indexArray);					
 			}
 			else{
+				// A reused parent is listed for this generation already.
+				indexArray.removeAll(generationIndex.get(generation));
 				generationIndex.get(generation).addAll(indexArray);
 			}
 		}
@@ -1190,6 +1193,11 @@ public class PedigreeReconstructComplicated {
 			Set<Integer> maxClique1=recordedMaxClique.get(node1);
 			Iterator<Integer> maxClique1Iterator=maxClique1.iterator();
 
+			// The common parent p2 keeps the leaves it already has, in a copy of its own because its
+			// earlier partner shares its map; the new parent p1 starts empty. Both gain every clique
+			// member's leaves.
+			inheritancePath.put(p2, new HashMap<Integer,HashMap<Integer,Integer>>(inheritancePath.get(p2)));
+			inheritancePath.put(p1, new HashMap<Integer,HashMap<Integer,Integer>>());
 			while(maxClique1Iterator.hasNext()){
 				int i=maxClique1Iterator.next();
 				if(!inheritancePath.containsKey(i)){
@@ -1197,14 +1205,14 @@ public class PedigreeReconstructComplicated {
 					temp.put(1, 1);
 					HashMap<Integer,HashMap<Integer,Integer>> temp1=new HashMap<Integer, HashMap<Integer,Integer>>();
 					temp1.put(i, temp);
-					inheritancePath.put(p1, temp1);
-					inheritancePath.put(p2, temp1);
+					inheritancePath.get(p1).putAll(temp1);
+					inheritancePath.get(p2).putAll(temp1);
 
 				}
 				else{
 					HashMap<Integer,HashMap<Integer,Integer>> leavesNew=generateNewLeafPairs(i, inheritancePath);
-					inheritancePath.put(p1, leavesNew);
-					inheritancePath.put(p2, leavesNew);
+					inheritancePath.get(p1).putAll(leavesNew);
+					inheritancePath.get(p2).putAll(leavesNew);
 				}
 			}
 
@@ -1217,6 +1225,8 @@ public class PedigreeReconstructComplicated {
 				generationIndex.put(generation, indexArray);					
 			}
 			else{
+				// A reused parent is listed for this generation already.
+				indexArray.removeAll(generationIndex.get(generation));
 				generationIndex.get(generation).addAll(indexArray);
 			}
 		}
@@ -1240,6 +1250,10 @@ public class PedigreeReconstructComplicated {
 				Set<Integer> maxClique1=recordedMaxClique.get(node1);
 				Iterator<Integer> maxClique1Iterator=maxClique1.iterator();
 
+				// Both new parents share one map, which gathers the leaves of every clique member.
+				HashMap<Integer,HashMap<Integer,Integer>> leaves=new HashMap<Integer, HashMap<Integer,Integer>>();
+				inheritancePath.put(p1, leaves);
+				inheritancePath.put(p2, leaves);
 				while(maxClique1Iterator.hasNext()){
 					int i=maxClique1Iterator.next();
 					if(!inheritancePath.containsKey(i)){
@@ -1247,14 +1261,14 @@ public class PedigreeReconstructComplicated {
 						temp.put(1, 1);
 						HashMap<Integer,HashMap<Integer,Integer>> temp1=new HashMap<Integer, HashMap<Integer,Integer>>();
 						temp1.put(i, temp);
-						inheritancePath.put(p1, temp1);
-						inheritancePath.put(p2, temp1);
+						inheritancePath.get(p1).putAll(temp1);
+						inheritancePath.get(p2).putAll(temp1);
 
 					}
 					else{
 						HashMap<Integer,HashMap<Integer,Integer>> leavesNew=generateNewLeafPairs(i, inheritancePath);
-						inheritancePath.put(p1, leavesNew);
-						inheritancePath.put(p2, leavesNew);
+						inheritancePath.get(p1).putAll(leavesNew);
+						inheritancePath.get(p2).putAll(leavesNew);
 					}
 				}
 
@@ -1531,9 +1545,7 @@ public class PedigreeReconstructComplicated {
 	public int readExtantIndis(String pedFile){
 		int num=0;
 		File file = new File(pedFile);
-		BufferedReader bf;
-		try {
-			bf = new BufferedReader(new FileReader(file));
+		try (BufferedReader bf = new BufferedReader(new FileReader(file))) {
 			String line;
 			// A missing file is caught and reported, and the count read so far is returned.
 			while((line=bf.readLine())!=null && line.contains("generation:1")){
@@ -1548,8 +1560,8 @@ public class PedigreeReconstructComplicated {
 	}
 	public static void main(String args[]){
 		PedigreeReconstructComplicated pr = new PedigreeReconstructComplicated();
-		// One instance processes every input set in turn. indiNum is reset before each set, but
-		// couple and nodeGeneration carry over between sets.
+		// One instance processes every input set in turn. indiNum is reset before each set, and
+		// reconstruct clears nodeGeneration; couple carries over between sets.
 		for(int i=0; i<7;i++){
 			int index=i;
 			String ibd="/Users/example/Program/Pedigree/Pedigree/outfile_ite_"+index+".ibd";

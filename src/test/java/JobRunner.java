@@ -1,4 +1,6 @@
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,6 +31,23 @@ class JobRunner {
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		process.waitFor();
 		return output;
+	}
+
+	interface Job {
+		void run() throws Exception;
+	}
+
+	/** Runs job in this JVM and returns what it printed to standard output. */
+	static String printedBy(Job job) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+		try {
+			job.run();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString(StandardCharsets.UTF_8);
 	}
 
 	/** Calls the private readIBDNew of a reconstruction object, as its main does. */
