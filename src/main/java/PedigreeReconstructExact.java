@@ -47,9 +47,7 @@ public class PedigreeReconstructExact {
 		String IBD[][] = new String[genNum][indiNum*2];
 		File file = new File(name);
 		
-		try{
-			
-			BufferedReader bf = new BufferedReader(new FileReader(file));
+		try(BufferedReader bf = new BufferedReader(new FileReader(file))){
 			
 			String line;
 			
@@ -1222,6 +1220,11 @@ public class PedigreeReconstructExact {
 			
 		}
 		
+		// The loop above pairs the two sides, so when one side has no pairs at all, the other
+		// side's pairs are copied here.
+		for (String pair : exactPath.get(i).keySet()) pairs.putIfAbsent(pair, exactPath.get(i).get(pair));
+		for (String pair : exactPath.get(j).keySet()) pairs.putIfAbsent(pair, exactPath.get(j).get(pair));
+		
 		Iterator<Integer> ipp1 = inheritancePath.get(i).keySet().iterator();
 		Iterator<Integer> ipp2;
 		int num1 = 0;
@@ -1350,6 +1353,11 @@ public class PedigreeReconstructExact {
 			}
 			
 		}
+		
+		// The loop above pairs the two sides, so when one side has no pairs at all, the other
+		// side's pairs are copied here.
+		for (String pair : exactPath.get(i).keySet()) pairs.putIfAbsent(pair, exactPath.get(i).get(pair));
+		for (String pair : exactPath.get(j).keySet()) pairs.putIfAbsent(pair, exactPath.get(j).get(pair));
 		
 		Iterator<Integer> ipp1 = inheritancePath.get(i).keySet().iterator();
 		Iterator<Integer> ipp2;
@@ -1594,8 +1602,12 @@ public class PedigreeReconstructExact {
 				int p1 = Integer.valueOf(split[0]);
 				int p2 = Integer.valueOf(split[1]);
 				
+				// p1 and p2 share one leaf map when the couple was made together; it is merged
+				// into once.
 				generateNewLeafPairsWithMerge(j, p1, inheritancePath);
-				generateNewLeafPairsWithMerge(j, p2, inheritancePath);
+				if (inheritancePath.get(p2) != inheritancePath.get(p1)){
+					generateNewLeafPairsWithMerge(j, p2, inheritancePath);
+				}
 				
 				System.out.println("eee p1 = " + p1 + " p2 = " + p2);
 				
@@ -1614,7 +1626,9 @@ public class PedigreeReconstructExact {
 				int p2 = Integer.valueOf(split[1]);
 				
 				generateNewLeafPairsWithMerge(i, p1, inheritancePath);
-				generateNewLeafPairsWithMerge(i, p2, inheritancePath);
+				if (inheritancePath.get(p2) != inheritancePath.get(p1)){
+					generateNewLeafPairsWithMerge(i, p2, inheritancePath);
+				}
 				
 				System.out.println("fff p1 = " + p1 + " p2 = " + p2);
 				

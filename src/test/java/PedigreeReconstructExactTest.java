@@ -88,6 +88,31 @@ class PedigreeReconstructExactTest {
 		assertEquals(expected, exactPath.get(2));
 	}
 
+	@Test
+	void mergedEPPsKeepTheOtherSidesPairsWhenOneSideHasNone() {
+		HashMap<Integer, HashMap<String, HashMap<Integer, Integer>>> exactPath = new HashMap<>();
+		HashMap<Integer, HashMap<Integer, HashMap<Integer, Integer>>> inheritancePath = new HashMap<>();
+		// node 1 has the single leaf 0 and so no pairs; node 2 has leaves 2 and 3
+		exactPath.put(1, new HashMap<String, HashMap<Integer, Integer>>());
+		exactPath.put(2, pairs("2-3", map(2, 1)));
+		inheritancePath.put(1, new HashMap<Integer, HashMap<Integer, Integer>>());
+		inheritancePath.get(1).put(0, map(1, 1));
+		inheritancePath.put(2, leaves(2, map(1, 1), 3, map(1, 1)));
+
+		pr.mergeEPPs(1, 2, 9, exactPath, inheritancePath);
+		HashMap<String, HashMap<Integer, Integer>> expected = pairs("2-3", map(2, 1));
+		expected.put("0-2", map(4, 1));
+		expected.put("0-3", map(4, 1));
+		assertEquals(expected, exactPath.get(9));
+
+		// child 2 joining parent 1, whose map is the empty one
+		pr.mergeParentEPPs(2, 1, exactPath, inheritancePath);
+		expected = pairs("2-3", map(2, 1));
+		expected.put("0-2", map(3, 1));
+		expected.put("0-3", map(3, 1));
+		assertEquals(expected, exactPath.get(1));
+	}
+
 	private static HashMap<Integer, Integer> map(int... lengthsAndCounts) {
 		HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
 		for (int i = 0; i < lengthsAndCounts.length; i += 2) map.put(lengthsAndCounts[i], lengthsAndCounts[i + 1]);
