@@ -32,8 +32,7 @@ public class PedigreeReconstructNew {
 		// have exactly indiNum*2 lines; with more lines the array index goes out of range.
 		String[][] IBD = new String[genNum][indiNum*2];
 		File file = new File(name);
-		try {
-			BufferedReader bf = new BufferedReader(new FileReader(file));
+		try (BufferedReader bf = new BufferedReader(new FileReader(file))) {
 			String line;
 			int generationIndex = -1;
 			int indiIndex = 0;
@@ -62,8 +61,7 @@ public class PedigreeReconstructNew {
 	private Map<String, List<String>> readIBD(String name){
 		Map<String, List<String>> IBD = new HashMap<String, List<String>>();
 		File file = new File(name);
-		try {
-			BufferedReader bf = new BufferedReader(new FileReader(file));
+		try (BufferedReader bf = new BufferedReader(new FileReader(file))) {
 			String line;
 
 			while(( line = bf.readLine()) != null ){
@@ -96,8 +94,7 @@ public class PedigreeReconstructNew {
 	private Map<Integer, Double> readGeneticDistance(String name){
 		Map<Integer, Double> geneticDistance = new HashMap<Integer, Double>();
 		File file = new File(name);
-		try {
-			BufferedReader bf = new BufferedReader(new FileReader(file));
+		try (BufferedReader bf = new BufferedReader(new FileReader(file))) {
 			String line;
 
 			while(( line = bf.readLine()) != null ){
@@ -148,6 +145,9 @@ public class PedigreeReconstructNew {
 	public void reconstruct(int inputGeneration, String[][] IBD, int fileIndex){
 
 		int index = indiNum;
+		// An earlier run on this object may have given ancestor generations to ids that are
+		// extant in this one.
+		nodeGeneration.clear();
 		Map<Integer, String> parents = new HashMap<Integer, String>();
 		HashMap<Integer, HashMap<Integer, HashMap<Integer, Integer>>> inheritancePath = new HashMap<Integer, HashMap<Integer, HashMap<Integer, Integer>>>();
 		HashMap<Integer, ArrayList<Integer>> generationIndex = new HashMap<Integer, ArrayList<Integer>>();
@@ -684,9 +684,11 @@ System.out.println("aaa p1 = "+p1 + " p2 = "+p2);
 					int p1 = Integer.valueOf(split[0]);
 					int p2 = Integer.valueOf(split[1]);
 					// A sibling joining existing parents has its leaf paths, each one step longer,
-					// merged into the leaf paths of both parents.
+					// merged into the leaf paths of both parents; a map the two parents share is
+					// merged into once.
 					generateNewLeafPairsWithMerge(j, p1, inheritancePath);
-					generateNewLeafPairsWithMerge(j, p2, inheritancePath);
+					if(inheritancePath.get(p2) != inheritancePath.get(p1))
+						generateNewLeafPairsWithMerge(j, p2, inheritancePath);
 System.out.println("eee p1 = "+p1 + " p2 = "+p2);
 
 				}
@@ -698,7 +700,8 @@ System.out.println("eee p1 = "+p1 + " p2 = "+p2);
 					int p1 = Integer.valueOf(split[0]);
 					int p2 = Integer.valueOf(split[1]);
 					generateNewLeafPairsWithMerge(i, p1, inheritancePath);
-					generateNewLeafPairsWithMerge(i, p2, inheritancePath);
+					if(inheritancePath.get(p2) != inheritancePath.get(p1))
+						generateNewLeafPairsWithMerge(i, p2, inheritancePath);
 System.out.println("fff p1 = "+p1 + " p2 = "+p2);					
 
 				}
@@ -822,8 +825,7 @@ System.out.println("bbb p1 = "+p1 + " p2 = "+p2);
 	public int readExtantIndis(String pedFile){
 		int num = 0;
 		File file = new File(pedFile);
-		try {
-			BufferedReader bf = new BufferedReader(new FileReader(file));
+		try (BufferedReader bf = new BufferedReader(new FileReader(file))) {
 			String line;
 			// Counting stops at the first line that does not contain "generation:1", so extant
 			// individuals must be listed first in the file.

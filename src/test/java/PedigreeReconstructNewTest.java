@@ -27,6 +27,19 @@ class PedigreeReconstructNewTest {
 	}
 
 	@Test
+	void aLaterDataSetWithMoreIndividualsReportsThemAsGenerationZero() throws Exception {
+		// main runs every data set on one object; ids 3 and up are ancestors in the first one
+		PedigreeReconstructNew pr = new PedigreeReconstructNew();
+		pr.indiNum = 3;
+		pr.reconstruct(2, JobRunner.readIBDNew(pr, JobRunner.EXAMPLES.resolve("siblings.hap")), 7);
+		pr.indiNum = 4;
+		pr.reconstruct(2, JobRunner.readIBDNew(pr, JobRunner.EXAMPLES.resolve("half_siblings.hap")), 7);
+
+		Map<Integer, int[]> pedigree = JobRunner.readPedigree(new File("pedigree.out.7"));
+		for (int extant = 0; extant < 4; extant++) assertEquals(0, pedigree.get(extant)[2], "generation of " + extant);
+	}
+
+	@Test
 	void readExtantIndisCountsOnlyTheLeadingGenerationOneLines() throws Exception {
 		Path ped = dir.resolve("extant.ped");
 		Files.writeString(ped, "a generation:1\nb generation:1\nc generation:2\nd generation:1\n");
