@@ -207,16 +207,16 @@ public class PedigreeReconstructClean{
 				// length2 are per-haplotype mean lengths scaled by 1e6, e.g. 30/3*1e6 = 1e7.
 				if(value1 > max) {
 					max = value1; 
-					length1 = Double.valueOf(split1[1]) > 0 ? Double.valueOf(split1[0])/Double.valueOf(split1[1])*1e6 : 0;
-					length2 = Double.valueOf(split4[1]) > 0 ? Double.valueOf(split4[0])/Double.valueOf(split4[1])*1e6 : 0; 
+					length1 = Double.valueOf(split1[1]) > 0 ? Double.valueOf(split1[0])/Double.valueOf(split1[1])*REGIONLENGTH : 0;
+					length2 = Double.valueOf(split4[1]) > 0 ? Double.valueOf(split4[0])/Double.valueOf(split4[1])*REGIONLENGTH : 0; 
 				}
 				if(value2 > max) {
 					max = value2;
-					length1 = Double.valueOf(split2[1]) > 0 ? Double.valueOf(split2[0])/Double.valueOf(split2[1])*1e6 : 0;
-					length2 = Double.valueOf(split3[1]) > 0 ? Double.valueOf(split3[0])/Double.valueOf(split3[1])*1e6 : 0;
+					length1 = Double.valueOf(split2[1]) > 0 ? Double.valueOf(split2[0])/Double.valueOf(split2[1])*REGIONLENGTH : 0;
+					length2 = Double.valueOf(split3[1]) > 0 ? Double.valueOf(split3[0])/Double.valueOf(split3[1])*REGIONLENGTH : 0;
 				}
 			
-				max *= 1e6;
+				max *= REGIONLENGTH;
 	
 				// Stored under "i-j" with i < j, and also when no segment was found; later lookups
 				// try both orders and treat "0.0-0.0" as no IBD.
@@ -229,14 +229,14 @@ public class PedigreeReconstructClean{
 					// and variance 2.5e15; for first cousins k = 4 gives 2.5e7 and 6.25e14. A
 					// length of 4e7 scores 0.04 as sibling and 0.36 as cousin, so that pair is
 					// linked.
-					double meanSib = (double)1/(1e-8 * k);
-					double varSib = (double)1/Math.pow(1e-8 * k, 2);	
+					double meanSib = (double)1/(RECOMBINATIONRATE * k);
+					double varSib = (double)1/Math.pow(RECOMBINATIONRATE * k, 2);	
 					double scoreSib1 = Math.pow(length1 - meanSib, 2)/varSib;
 					double scoreSib2 = Math.pow(length2 - meanSib, 2)/varSib;
 					//first-degree cousin expectation
 					k = 4;
-					double meanFirst = (double)1/(1e-8 * k);
-					double varFirst = (double)1/Math.pow(1e-8 * k, 2);
+					double meanFirst = (double)1/(RECOMBINATIONRATE * k);
+					double varFirst = (double)1/Math.pow(RECOMBINATIONRATE * k, 2);
 					double scoreFirst1 = Math.pow(length1 - meanFirst, 2)/varFirst;
 					double scoreFirst2 = Math.pow(length2 - meanFirst, 2)/varFirst;
 					double scoreSib = (scoreSib1 + scoreSib2)/2;
@@ -449,8 +449,8 @@ public class PedigreeReconstructClean{
 									}
 								}
 								//sibling expectation
-								double meanSib = (double)1 * numSib/(1e-8 * kSib);
-								double meanFirst = (double)1 * numFirst/(1e-8 * kFirst);
+								double meanSib = (double)1 * numSib/(RECOMBINATIONRATE * kSib);
+								double meanFirst = (double)1 * numFirst/(RECOMBINATIONRATE * kFirst);
 								// Variance is the square of the mean, as in the first generation.
 								double varSib = 1/Math.pow(1/meanSib, 2);
 								double varFirst = 1/Math.pow(1/meanFirst, 2);

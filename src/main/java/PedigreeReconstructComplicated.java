@@ -216,19 +216,19 @@ public class PedigreeReconstructComplicated {
 					// length1 and length2 are the mean run lengths of the two pairings in the
 					// better orientation, scaled by 1e6. A tie between value1 and value2 keeps the
 					// first orientation because the test is a strict greater-than.
-					length1=(Double.valueOf(split1[1])>0.0)?Double.valueOf(split1[0])/Double.valueOf(split1[1])*1000000.0:0.0;
-					length2=(Double.valueOf(split4[1])>0.0)?Double.valueOf(split4[0])/Double.valueOf(split4[1])*1000000.0:0.0;
+					length1=(Double.valueOf(split1[1])>0.0)?Double.valueOf(split1[0])/Double.valueOf(split1[1])*REGIONLENGTH:0.0;
+					length2=(Double.valueOf(split4[1])>0.0)?Double.valueOf(split4[0])/Double.valueOf(split4[1])*REGIONLENGTH:0.0;
 					num1=Double.valueOf(split1[1]);
 					num2=Double.valueOf(split4[1]);
 				}
 				if(value2>max){
 					max=value2;
-					length1=(Double.valueOf(split2[1])>0.0)?Double.valueOf(split2[0])/Double.valueOf(split2[1])*1000000.0:0.0;
-					length2=(Double.valueOf(split3[1])>0.0)?Double.valueOf(split3[0])/Double.valueOf(split3[1])*1000000.0:0.0;
+					length1=(Double.valueOf(split2[1])>0.0)?Double.valueOf(split2[0])/Double.valueOf(split2[1])*REGIONLENGTH:0.0;
+					length2=(Double.valueOf(split3[1])>0.0)?Double.valueOf(split3[0])/Double.valueOf(split3[1])*REGIONLENGTH:0.0;
 					num1=Double.valueOf(split2[1]);
 					num2=Double.valueOf(split3[1]);
 				}				
-				max=max*1000000.0;	
+				max=max*REGIONLENGTH;	
 				// halfMax is the larger of the two lengths and halfSecondMax is the smaller,
 				// nudged up by 100. The half-sibling score matches the longer haplotype against
 				// the sibling expectation and the shorter one against the first-cousin

@@ -187,15 +187,15 @@ public class PedigreeReconstructNew {
 					max = value1;
 					// The mean segment length of each haplotype pair is scaled by 1e6; for example
 					// 250 shared sites in 1 segment gives 2.5e8.
-					length1 = Double.valueOf(split1[1]) > 0 ? Double.valueOf(split1[0]) / Double.valueOf(split1[1]) * 1000000: 0;
-					length2 = Double.valueOf(split4[1]) > 0 ? Double.valueOf(split4[0]) / Double.valueOf(split4[1]) * 1000000 : 0;
+					length1 = Double.valueOf(split1[1]) > 0 ? Double.valueOf(split1[0]) / Double.valueOf(split1[1]) * REGIONLENGTH: 0;
+					length2 = Double.valueOf(split4[1]) > 0 ? Double.valueOf(split4[0]) / Double.valueOf(split4[1]) * REGIONLENGTH : 0;
 				}
 				if(value2 > max){
 					max = value2;
-					length1 = Double.valueOf(split2[1]) > 0 ? Double.valueOf(split2[0]) / Double.valueOf(split2[1]) * 1000000: 0;
-					length2 = Double.valueOf(split3[1]) > 0 ? Double.valueOf(split3[0]) / Double.valueOf(split3[1]) * 1000000: 0;
+					length1 = Double.valueOf(split2[1]) > 0 ? Double.valueOf(split2[0]) / Double.valueOf(split2[1]) * REGIONLENGTH: 0;
+					length2 = Double.valueOf(split3[1]) > 0 ? Double.valueOf(split3[0]) / Double.valueOf(split3[1]) * REGIONLENGTH: 0;
 				}
-				max = max * 1000000;
+				max = max * REGIONLENGTH;
 				// The key always puts the smaller index first, which is why later lookups try both
 				// key orders.
 				greatestLength.put(i + "-" + j, length1 + "-" +length2);
