@@ -229,14 +229,14 @@ public class PedigreeReconstructClean{
 					// and variance 2.5e15; for first cousins k = 4 gives 2.5e7 and 6.25e14. A
 					// length of 4e7 scores 0.04 as sibling and 0.36 as cousin, so that pair is
 					// linked.
-					double meanSib = (double)1/(RECOMBINATIONRATE * k);
-					double varSib = (double)1/Math.pow(RECOMBINATIONRATE * k, 2);	
+					double meanSib = 1/(RECOMBINATIONRATE * k);
+					double varSib = 1/Math.pow(RECOMBINATIONRATE * k, 2);	
 					double scoreSib1 = Math.pow(length1 - meanSib, 2)/varSib;
 					double scoreSib2 = Math.pow(length2 - meanSib, 2)/varSib;
 					//first-degree cousin expectation
 					k = 4;
-					double meanFirst = (double)1/(RECOMBINATIONRATE * k);
-					double varFirst = (double)1/Math.pow(RECOMBINATIONRATE * k, 2);
+					double meanFirst = 1/(RECOMBINATIONRATE * k);
+					double varFirst = 1/Math.pow(RECOMBINATIONRATE * k, 2);
 					double scoreFirst1 = Math.pow(length1 - meanFirst, 2)/varFirst;
 					double scoreFirst2 = Math.pow(length2 - meanFirst, 2)/varFirst;
 					double scoreSib = (scoreSib1 + scoreSib2)/2;
@@ -258,34 +258,34 @@ public class PedigreeReconstructClean{
 		while(maxCliqueSize > 1 && graph.vertexSet().size() > 1){
 			//take the first of the biggest cliques
 			Collection<Set<Integer>> maxClique = bk.getBiggestMaximalCliques();		
-			Iterator iterator = maxClique.iterator();
+			Iterator<Set<Integer>> iterator = maxClique.iterator();
 			Map<Set<Integer>, HashMap<Integer, HashMap<Integer, Integer>>> cliqueLeaves = new HashMap<Set<Integer>, HashMap<Integer, HashMap<Integer, Integer>>>();	
 			int cliqueIndex = 1;
 			double minWeight = Double.MAX_VALUE;
 			Set<Integer> maxSet = null;
 			if(iterator.hasNext()){
-				maxSet = (Set<Integer>)iterator.next();
+				maxSet = iterator.next();
 			}
 			//find parents for the clique
 			if(maxSet != null && maxSet.size() > 0){
-				Iterator tempIterator = maxSet.iterator();
-				Iterator tempIterator1 = maxSet.iterator();
+				Iterator<Integer> tempIterator = maxSet.iterator();
+				Iterator<Integer> tempIterator1 = maxSet.iterator();
 				// The first member is paired with every member, itself included. Both iterators
 				// walk the same unchanged set, so the first pair is (first, first), which gives
 				// that member a fresh couple through the i == j branch. The fixed arguments 1, 0,
 				// 1 always select the sibling branch, so every later member takes that couple and
 				// the whole clique shares one pair of parents.
 				if(tempIterator.hasNext()){	
-					int currentIndex = (Integer)tempIterator.next();
+					int currentIndex = tempIterator.next();
 					while(tempIterator1.hasNext()){
-						int currentIndex1 = (Integer)tempIterator1.next();	
+						int currentIndex1 = tempIterator1.next();	
 						index = generateParents(1, 0, 1, index, currentIndex, currentIndex1, parents, inheritancePath, generationIndex, 1);
 					}
 				}
 				//delete node which has already been assigned parents
 				tempIterator = maxSet.iterator();
 				while(tempIterator.hasNext()){
-					int currentIndex = (Integer)tempIterator.next();
+					int currentIndex = tempIterator.next();
 					graph.removeVertex(currentIndex);		
 				}
 			}
@@ -385,7 +385,7 @@ public class PedigreeReconstructClean{
                                         int newnum = list1.get(list_key1) * list2.get(list_key2);
                                         totalNum += newnum;
                                         if(newList.containsKey(newlength)){	
-                                            newList.put(newlength, newnum + newList.get(newlength).intValue());
+                                            newList.put(newlength, newnum + newList.get(newlength));
                                         }
                                         else{
                                             newList.put(newlength, newnum);	
@@ -409,7 +409,7 @@ public class PedigreeReconstructClean{
                                             int newnum = list1.get(list_key1) * list3.get(list_key2);
                                             totalNum += newnum;
                                             if(newList1.containsKey(newlength)){	
-                                                newList1.put(newlength, newnum + newList1.get(newlength).intValue());
+                                                newList1.put(newlength, newnum + newList1.get(newlength));
                                             }
                                             else{
                                                 newList1.put(newlength, newnum);	
@@ -429,10 +429,10 @@ public class PedigreeReconstructClean{
 									// first cousins. The mean uses the count-weighted k: for {2:1,
 									// 3:1}, kSib = 4 + 5 = 9 and meanSib = 2/(9e-8), about 2.2e7,
 									// while kFirst = 13 gives meanFirst about 1.5e7.
-									double k = (double)(newList_key + 2);
+									double k = newList_key + 2;
 									kSib += k * newList.get(newList_key);
 									numSib += newList.get(newList_key);
-									k = (double)(newList_key + 4);
+									k = newList_key + 4;
 									kFirst += newList.get(newList_key) * k; 
 									numFirst += newList.get(newList_key);
 								}
@@ -440,17 +440,17 @@ public class PedigreeReconstructClean{
 										newList_Iterator = newList1.keySet().iterator();
 										while(newList_Iterator.hasNext()){
 											int newList_key = newList_Iterator.next();
-											double k = (double)(newList_key + 2);
+											double k = newList_key + 2;
 											kSib += k * newList1.get(newList_key);
 											numSib += newList1.get(newList_key);
-											k = (double)(newList_key + 4);
+											k = newList_key + 4;
 											kFirst += newList1.get(newList_key) * k;
 											numFirst += newList1.get(newList_key);
 									}
 								}
 								//sibling expectation
-								double meanSib = (double)1 * numSib/(RECOMBINATIONRATE * kSib);
-								double meanFirst = (double)1 * numFirst/(RECOMBINATIONRATE * kFirst);
+								double meanSib = numSib/(RECOMBINATIONRATE * kSib);
+								double meanFirst = numFirst/(RECOMBINATIONRATE * kFirst);
 								// Variance is the square of the mean, as in the first generation.
 								double varSib = 1/Math.pow(1/meanSib, 2);
 								double varFirst = 1/Math.pow(1/meanFirst, 2);
@@ -485,29 +485,29 @@ public class PedigreeReconstructClean{
 			while(maxCliqueSize > 1 && graph1.vertexSet().size() > 1){
 					//take the first of the biggest cliques
 					Collection<Set<Integer>> maxClique = bk.getBiggestMaximalCliques();
-					Iterator iterator = maxClique.iterator();
+					Iterator<Set<Integer>> iterator = maxClique.iterator();
 					Map<Set<Integer>, HashMap<Integer, HashMap<Integer, Integer>>> cliqueLeaves = new HashMap<Set<Integer>, HashMap<Integer, HashMap<Integer, Integer>>>();
 					int cliqueIndex = 1;
 					double minWeight = Double.MAX_VALUE;
 					Set<Integer> maxSet = null;
 					if(iterator.hasNext()){
-							maxSet = (Set<Integer>)iterator.next();
+							maxSet = iterator.next();
 					}
 					//find parents for the clique
 					if(maxSet != null && maxSet.size() > 0){
-						Iterator tempIterator = maxSet.iterator();
-						Iterator tempIterator1 = maxSet.iterator();
+						Iterator<Integer> tempIterator = maxSet.iterator();
+						Iterator<Integer> tempIterator1 = maxSet.iterator();
 						if(tempIterator.hasNext()){
-							int currentIndex = (Integer)tempIterator.next();	
+							int currentIndex = tempIterator.next();	
 							while(tempIterator1.hasNext()){	
-								int currentIndex1 = (Integer)tempIterator1.next();
+								int currentIndex1 = tempIterator1.next();
 								index = generateParents(1, 0, 1, index, currentIndex, currentIndex1, parents, inheritancePath, generationIndex, generation + 1);	
 							}
 						}
 						//delete node which has already been assigned parents
 						tempIterator = maxSet.iterator();
 						while(tempIterator.hasNext()){	
-							int currentIndex = (Integer)tempIterator.next();	
+							int currentIndex = tempIterator.next();	
 							graph1.removeVertex(currentIndex);		
 						}
 					}
@@ -523,9 +523,9 @@ public class PedigreeReconstructClean{
 		try
 			{
 				PrintWriter pw = new PrintWriter(new FileWriter(file));
-				Iterator iterator = parents.keySet().iterator();
+				Iterator<Integer> iterator = parents.keySet().iterator();
 				while(iterator.hasNext()){
-					int key = (Integer)iterator.next();
+					int key = iterator.next();
 					pw.println("parent for " + key + " is " + parents.get(key) + " generation is " + (nodeGeneration.containsKey(key) ? nodeGeneration.get(key) : 0));
 				}
 				pw.close();

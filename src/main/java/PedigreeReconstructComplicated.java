@@ -333,13 +333,13 @@ public class PedigreeReconstructComplicated {
 		// position in recordedMaxClique serves as its id from here on.
 		while(maxCliqueSize>=1 && graph_initial.vertexSet().size()>=1){
 			Collection<Set<Integer>> maxClique=bk.getBiggestMaximalCliques();
-			Iterator iterator=maxClique.iterator();
+			Iterator<Set<Integer>> iterator=maxClique.iterator();
 			Map<Integer,Double> weights = new HashMap<Integer, Double>();
 			int cliqueIndex=1;
 			double minWeight=Double.MAX_VALUE;
 			Set<Integer>maxSet=null;
 			if(iterator.hasNext()){
-				maxSet=(Set<Integer>)iterator.next();
+				maxSet=iterator.next();
 
 				recordedMaxClique.add(maxSet);	
 
@@ -347,18 +347,18 @@ public class PedigreeReconstructComplicated {
 			}
 			if(maxSet!=null && maxSet.size()>0){
 				System.out.println("minWeight "+minWeight);
-				Iterator tempIterator=maxSet.iterator();
-				Iterator tempIterator1=maxSet.iterator();
+				Iterator<Integer> tempIterator=maxSet.iterator();
+				Iterator<Integer> tempIterator1=maxSet.iterator();
 				if(tempIterator.hasNext()){
 
-					int par1=(Integer)tempIterator.next();
+					int par1=tempIterator.next();
 					while((tempIterator1.hasNext())){
-						int par2=(Integer)tempIterator1.next();
+						int par2=tempIterator1.next();
 					}							
 				}	
 				tempIterator=maxSet.iterator();
 				while(tempIterator.hasNext()){
-					int currentIndex=(Integer)tempIterator.next();
+					int currentIndex=tempIterator.next();
 
 					System.out.println("selected =  "+currentIndex);
 					graph_initial.removeVertex(currentIndex);
@@ -444,7 +444,7 @@ public class PedigreeReconstructComplicated {
 			if(!virtualParents.containsKey(v)){
 				Map<String,Integer> parentFreq=new HashMap<String,Integer>();
 				List<String> neghborParents=new ArrayList<String>();
-				List<Integer> neighbors=(ArrayList<Integer>)Graphs.neighborListOf(graph_virtual_initial_half_sibling, v);
+				List<Integer> neighbors=Graphs.neighborListOf(graph_virtual_initial_half_sibling, v);
 				for(int j=0; j<neighbors.size(); j++){
 					int neighbor=neighbors.get(j);
 					String parentPair=virtualParents.containsKey(neighbor)?virtualParents.get(neighbor):"";
@@ -766,10 +766,10 @@ public class PedigreeReconstructComplicated {
 								// The mean is 1/(r times the route-weighted average k). A single
 								// route of length 2 gives kSib=4, which makes meanSib 1/(4e-8) =
 								// 2.5e7.
-								double meanSib=(numSib*1.0)/(kSib*RECOMBINATIONRATE);
-								double meanHalfSib=(numHalfSib*1.0)/(kHalfSib*RECOMBINATIONRATE);
-								double meanFirst=(numFirst*1.0)/(kFirst*RECOMBINATIONRATE);
-								double meanHalfFirst=(numSecond*1.0)/(kSecond*RECOMBINATIONRATE);
+								double meanSib=numSib/(kSib*RECOMBINATIONRATE);
+								double meanHalfSib=numHalfSib/(kHalfSib*RECOMBINATIONRATE);
+								double meanFirst=numFirst/(kFirst*RECOMBINATIONRATE);
+								double meanHalfFirst=numSecond/(kSecond*RECOMBINATIONRATE);
 
 								System.out.println("meanSib = "+meanSib+" meanFirst = "+meanFirst+" meanHalfSib = "+meanHalfSib+" meanHalfFirst = "+meanHalfFirst);
 								// The variance is the mean squared, matching the exponential model
@@ -858,30 +858,30 @@ public class PedigreeReconstructComplicated {
 			// ancestor becomes a clique of its own and gets parents too.
 			while(maxCliqueSize>=1 && graph.vertexSet().size()>=1){
 				Collection<Set<Integer>> maxClique=bk.getBiggestMaximalCliques();
-				Iterator iterator=maxClique.iterator();
+				Iterator<Set<Integer>> iterator=maxClique.iterator();
 				Map<Integer,Double> weights = new HashMap<Integer, Double>();
 				int cliqueIndex=1;
 				double minWeight=Double.MAX_VALUE;
 				Set<Integer>maxSet=null;
 				if(iterator.hasNext()){
-					maxSet=(Set<Integer>)iterator.next();
+					maxSet=iterator.next();
 
 					recordedMaxClique.add(maxSet);	
 				}
 				if(maxSet!=null && maxSet.size()>0){
 					System.out.println("minWeight "+minWeight);
-					Iterator tempIterator=maxSet.iterator();
-					Iterator tempIterator1=maxSet.iterator();
+					Iterator<Integer> tempIterator=maxSet.iterator();
+					Iterator<Integer> tempIterator1=maxSet.iterator();
 					if(tempIterator.hasNext()){
 
-						int par1=(Integer)tempIterator.next();
+						int par1=tempIterator.next();
 						while((tempIterator1.hasNext())){
-							int par2=(Integer)tempIterator1.next();
+							int par2=tempIterator1.next();
 						}							
 					}	
 					tempIterator=maxSet.iterator();
 					while(tempIterator.hasNext()){
-						int currentIndex=(Integer)tempIterator.next();
+						int currentIndex=tempIterator.next();
 
 						System.out.println("selected =  "+currentIndex);
 						graph.removeVertex(currentIndex);
@@ -962,7 +962,7 @@ public class PedigreeReconstructComplicated {
 				if(!virtualParents.containsKey(v)){
 					Map<String,Integer> parentFreq=new HashMap<String,Integer>();
 					List<String> neghborParents=new ArrayList<String>();
-					List<Integer> neighbors=(ArrayList<Integer>)Graphs.neighborListOf(graph2, v);
+					List<Integer> neighbors=Graphs.neighborListOf(graph2, v);
 					for(int j=0; j<neighbors.size(); j++){
 						int neighbor=neighbors.get(j);
 						String parentPair=virtualParents.containsKey(neighbor)?virtualParents.get(neighbor):"";
@@ -1068,10 +1068,10 @@ public class PedigreeReconstructComplicated {
 		try {
 			PrintWriter pw = new PrintWriter(new FileWriter(file));
 
-			Iterator iterator=parents.keySet().iterator();
+			Iterator<Integer> iterator=parents.keySet().iterator();
 
 			while(iterator.hasNext()){
-				int key=(Integer) iterator.next();
+				int key=iterator.next();
 				pw.println("parent for "+key+" is "+parents.get(key)+ " generation is "+ (nodeGeneration.containsKey(key)?nodeGeneration.get(key):0));
 			}
 			pw.close();

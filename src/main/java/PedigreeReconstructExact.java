@@ -567,9 +567,9 @@ public class PedigreeReconstructExact {
 		// Takes one biggest clique per round and removes its vertices, so the loop ends once at
 		// most one vertex is left.
 		while (maxCliqueSize > 1 && graph.vertexSet().size() > 1){
-			Collection cliques = bk.getBiggestMaximalCliques();
+			Collection<Set<Integer>> cliques = bk.getBiggestMaximalCliques();
 			
-			Iterator iterator = cliques.iterator();
+			Iterator<Set<Integer>> iterator = cliques.iterator();
 			
 			Map<Double, Set<Integer>> cliqueScores = new HashMap<Double, Set<Integer>>();
 			
@@ -581,23 +581,23 @@ public class PedigreeReconstructExact {
 			double minWeight = Double.MAX_VALUE;
 			
 			if (iterator.hasNext()){
-				maxSet = (Set<Integer>) iterator.next();
+				maxSet = iterator.next();
 			}
 			
 			if (maxSet != null && maxSet.size() > 0){
 				System.out.println("minWeight " + minWeight);
 				
-				Iterator tempIterator = maxSet.iterator();
-				Iterator tempIterator1 = maxSet.iterator();
+				Iterator<Integer> tempIterator = maxSet.iterator();
+				Iterator<Integer> tempIterator1 = maxSet.iterator();
 
 				if (tempIterator.hasNext()){
 					
-					int currentIndex = (Integer) tempIterator.next();
+					int currentIndex = tempIterator.next();
 					
 					int currentIndex1;
 					
 					while(tempIterator1.hasNext()){
-						currentIndex1 = (Integer)tempIterator1.next();
+						currentIndex1 = tempIterator1.next();
 						
 						// The arguments max = 1, scoreSib = 0 and scoreFirst = 1 always select the
 						// sibling branch of generateParents. The first member is paired with every
@@ -613,7 +613,7 @@ public class PedigreeReconstructExact {
 				tempIterator = maxSet.iterator();
 				
 				while (tempIterator.hasNext()){
-					int currentIndex = (Integer)tempIterator.next();
+					int currentIndex = tempIterator.next();
 					System.out.println("selected =  " + currentIndex);
 					graph.removeVertex(currentIndex);
 				}
@@ -633,30 +633,30 @@ public class PedigreeReconstructExact {
 		
 		
 		
-		Iterator iterator_temp = inheritancePath.keySet().iterator();
+		Iterator<Integer> iterator_temp = inheritancePath.keySet().iterator();
 		
 		while (iterator_temp.hasNext()){
 			
-			int index_temp = (int)iterator_temp.next();
+			int index_temp = iterator_temp.next();
 			
 			HashMap<Integer, HashMap<Integer, Integer>> leafNodes = inheritancePath.get(index_temp);
 			
 			System.out.println("index = " + index_temp + " size = " + leafNodes.keySet().size());
 			
-			Iterator iterator_1 = leafNodes.keySet().iterator();
+			Iterator<Integer> iterator_1 = leafNodes.keySet().iterator();
 			
-			Iterator iterator_2;
+			Iterator<Integer> iterator_2;
 			
 			int key1 = 0;
 			int key2 = 0;
 			
 			while (iterator_1.hasNext()){
-				key1 = (int)iterator_1.next();
+				key1 = iterator_1.next();
 				
 				iterator_2 = leafNodes.get(key1).keySet().iterator();
 				
 				while(iterator_2.hasNext()){
-					key2 = (int)iterator_2.next();
+					key2 = iterator_2.next();
 					
 					System.out.println("leaf = " + key1 + " length = " + key2 + " number = " + leafNodes.get(key1).get(key2));
 					
@@ -1015,9 +1015,9 @@ public class PedigreeReconstructExact {
 			
 			while (maxCliqueSize > 1 && graph1.vertexSet().size() > 1){
 				
-				Collection cliques = bk.getBiggestMaximalCliques(); 
+				Collection<Set<Integer>> cliques = bk.getBiggestMaximalCliques(); 
 				
-				Iterator iterator = cliques.iterator();
+				Iterator<Set<Integer>> iterator = cliques.iterator();
 				
 				Map<Double, Set<Integer>> cliqueScores = new HashMap<Double, Set<Integer>>();
 				
@@ -1029,23 +1029,23 @@ public class PedigreeReconstructExact {
 				double minWeight = Double.MAX_VALUE;
 				
 				if (iterator.hasNext()){
-					maxSet = (Set<Integer>) iterator.next();
+					maxSet = iterator.next();
 				}
 				
 				if (maxSet != null && maxSet.size() > 0){
 					System.out.println("minWeight " + minWeight);
 					
-					Iterator tempIterator = maxSet.iterator();
-					Iterator tempIterator1 = maxSet.iterator();
+					Iterator<Integer> tempIterator = maxSet.iterator();
+					Iterator<Integer> tempIterator1 = maxSet.iterator();
 
 					if (tempIterator.hasNext()){
 						
-						int currentIndex2 = (Integer) tempIterator.next();
+						int currentIndex2 = tempIterator.next();
 						
 						int currentIndex3;
 						
 						while(tempIterator1.hasNext()){
-							currentIndex3 = (Integer)tempIterator1.next();
+							currentIndex3 = tempIterator1.next();
 							
 							// Parents are placed one generation above the current one. As in
 							// generation 0, the sibling branch is forced.
@@ -1059,7 +1059,7 @@ public class PedigreeReconstructExact {
 					tempIterator = maxSet.iterator();
 					
 					while (tempIterator.hasNext()){
-						int currentIndex2 = (Integer)tempIterator.next();
+						int currentIndex2 = tempIterator.next();
 						System.out.println("selected =  " + currentIndex2);
 						graph1.removeVertex(currentIndex2);
 					}
@@ -1089,12 +1089,12 @@ public class PedigreeReconstructExact {
 			PrintWriter pw = new PrintWriter(new FileWriter(file));
 			int key;
 			
-			Iterator iterator = parents.keySet().iterator();
+			Iterator<Integer> iterator = parents.keySet().iterator();
 			
 			
 			while(iterator.hasNext()){
 				
-				key = (Integer)iterator.next();
+				key = iterator.next();
 				// Nodes never given a generation, such as the known individuals, are written as
 				// generation 0.
 				pw.println("parent for " + key + " is " + parents.get(key) + " generation is " + 

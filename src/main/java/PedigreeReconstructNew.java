@@ -241,23 +241,23 @@ public class PedigreeReconstructNew {
 		// the first of the biggest cliques is taken as one sibship and gets shared parents
 		while(maxCliqueSize > 1 && interMed.vertexSet().size() > 1){
 			Collection<Set<Integer>> maxClique = bk.getBiggestMaximalCliques();
-			Iterator iterator = maxClique.iterator();
+			Iterator<Set<Integer>> iterator = maxClique.iterator();
 			HashMap<Set<Integer>, Double> cliqueList = new HashMap<Set<Integer>, Double>();
 			int cliqueIndex = 1;
 			double minWeight = Double.MAX_VALUE;
 			Set<Integer> maxSet = null;
 			if(iterator.hasNext()){
-				maxSet = (Set<Integer>)iterator.next();
+				maxSet = iterator.next();
 			}
 			if(maxSet != null && maxSet.size() > 0){
 				System.out.println("minWeight "+ minWeight);
-				Iterator tempIterator = maxSet.iterator();
-				Iterator tempIterator1 = maxSet.iterator();
+				Iterator<Integer> tempIterator = maxSet.iterator();
+				Iterator<Integer> tempIterator1 = maxSet.iterator();
 
 				if(tempIterator.hasNext()){
-					int currentIndex = (Integer)tempIterator.next();
+					int currentIndex = tempIterator.next();
 					while(tempIterator1.hasNext()){
-						int currentIndex1 = (Integer)tempIterator1.next();
+						int currentIndex1 = tempIterator1.next();
 
 						// All members of the clique are paired with its first member, so the first
 						// call creates one parent couple and every later member is attached to
@@ -267,7 +267,7 @@ public class PedigreeReconstructNew {
 				}
 				tempIterator = maxSet.iterator();
 				while(tempIterator.hasNext()){
-					int currentIndex = (Integer)tempIterator.next();
+					int currentIndex = tempIterator.next();
 					System.out.println("selected =  "+ currentIndex);
 					interMed.removeVertex(currentIndex);
 				}
@@ -445,8 +445,8 @@ public class PedigreeReconstructNew {
 									numFirst += newList1.get(newList_key);
 								}
 							}
-							double meanSib = (double)(numSib * 1) / (kSib * RECOMBINATIONRATE);
-							double meanFirst = (double)(numFirst * 1) /(kFirst * RECOMBINATIONRATE);
+							double meanSib = numSib / (kSib * RECOMBINATIONRATE);
+							double meanFirst = numFirst /(kFirst * RECOMBINATIONRATE);
 							System.out.println("meanSib = "+meanSib+" meanFirst = "+meanFirst);
 							// The variance equals mean squared, matching the exponential model
 							// used for generation 0.
@@ -490,29 +490,29 @@ public class PedigreeReconstructNew {
 			maxCliqueSize = Integer.MAX_VALUE;
 			while(maxCliqueSize > 1 && graph.vertexSet().size() > 1){
 				Collection<Set<Integer>> maxClique = bk.getBiggestMaximalCliques();
-				Iterator iterator = maxClique.iterator();
+				Iterator<Set<Integer>> iterator = maxClique.iterator();
 				HashMap<Set<Integer>, Double> cliqueList = new HashMap<Set<Integer>, Double>();
 				int cliqueIndex = 1;
 				double minWeight = Double.MAX_VALUE;
 				Set<Integer> maxSet = null;
 				if(iterator.hasNext()){
-					maxSet = (Set<Integer>)iterator.next();
+					maxSet = iterator.next();
 				}
 				if(maxSet != null && maxSet.size() > 0){
 					System.out.println("minWeight "+ minWeight);
-					Iterator tempIterator = maxSet.iterator();
-					Iterator tempIterator1 = maxSet.iterator();
+					Iterator<Integer> tempIterator = maxSet.iterator();
+					Iterator<Integer> tempIterator1 = maxSet.iterator();
 					if(tempIterator.hasNext()){
-						int currentIndex = (Integer)tempIterator.next();
+						int currentIndex = tempIterator.next();
 						while(tempIterator1.hasNext()){
-							int currentIndex1 = (Integer)tempIterator1.next();
+							int currentIndex1 = tempIterator1.next();
 
 							index = generateParents(1, 0, 1, index, currentIndex, currentIndex1, parents, inheritancePath, generationIndex, generation + 1);
 						}
 					}
 					tempIterator = maxSet.iterator();
 					while(tempIterator.hasNext()){
-						int currentIndex = (Integer)tempIterator.next();
+						int currentIndex = tempIterator.next();
 						System.out.println("selected =  "+ currentIndex);
 						graph.removeVertex(currentIndex);
 					}
@@ -527,9 +527,9 @@ public class PedigreeReconstructNew {
 		File file = new File("pedigree.out."+fileIndex);
 		try {
 			PrintWriter pw = new PrintWriter(new FileWriter(file));
-			Iterator iterator = parents.keySet().iterator();
+			Iterator<Integer> iterator = parents.keySet().iterator();
 			while(iterator.hasNext()){
-				int key = (Integer)iterator.next();
+				int key = iterator.next();
 				pw.println("parent for "+key+" is "+parents.get(key)+" generation is "+(nodeGeneration.containsKey(key) ? nodeGeneration.get(key): 0));
 			}
 			pw.close();
