@@ -156,7 +156,7 @@ public class PedigreeReconstructNew {
 		
 		
 		//sibling detection among the extant individuals; their parents form generation 1
-		SimpleWeightedGraph interMed = new SimpleWeightedGraph(org.jgrapht.graph.DefaultWeightedEdge.class);
+		SimpleWeightedGraph graph_initial = new SimpleWeightedGraph(org.jgrapht.graph.DefaultWeightedEdge.class);
 		for(int i = 0; i < indiNum; i ++){
 			for(int j = i + 1; j < indiNum; j++){
 				String case1 = 2*i + "-" + 2*j; 
@@ -223,23 +223,23 @@ public class PedigreeReconstructNew {
 					double scoreFirst = (scoreFirst1 + scoreFirst2)/2;
 					System.out.println("scoreSib = " + scoreSib + " scoreFirst = "+scoreFirst);
 					if(scoreSib < scoreFirst){
-						if(!interMed.containsVertex(i))
-							interMed.addVertex(i);
-						if(!interMed.containsVertex(j))
-							interMed.addVertex(j);
-						interMed.addEdge(i, j);
+						if(!graph_initial.containsVertex(i))
+							graph_initial.addVertex(i);
+						if(!graph_initial.containsVertex(j))
+							graph_initial.addVertex(j);
+						graph_initial.addEdge(i, j);
 						System.out.println(i + " and " +j+" are siblings");
 					}
 				}
 			}
 		}
-		BronKerboschCliqueFinder bk = new BronKerboschCliqueFinder(interMed);
+		BronKerboschCliqueFinder bk = new BronKerboschCliqueFinder(graph_initial);
 		// The loop condition reads maxCliqueSize, which the loop body never lowers, so the loop
 		// ends only when at most one vertex is left; every pass removes the chosen clique from the
 		// graph.
 		int maxCliqueSize = Integer.MAX_VALUE;
 		// the first of the biggest cliques is taken as one sibship and gets shared parents
-		while(maxCliqueSize > 1 && interMed.vertexSet().size() > 1){
+		while(maxCliqueSize > 1 && graph_initial.vertexSet().size() > 1){
 			Collection<Set<Integer>> maxClique = bk.getBiggestMaximalCliques();
 			Iterator<Set<Integer>> iterator = maxClique.iterator();
 			HashMap<Set<Integer>, Double> cliqueList = new HashMap<Set<Integer>, Double>();
@@ -269,7 +269,7 @@ public class PedigreeReconstructNew {
 				while(tempIterator.hasNext()){
 					int currentIndex = tempIterator.next();
 					System.out.println("selected =  "+ currentIndex);
-					interMed.removeVertex(currentIndex);
+					graph_initial.removeVertex(currentIndex);
 				}
 			}
 		}
@@ -283,16 +283,16 @@ public class PedigreeReconstructNew {
 		Iterator<Integer> iterator_temp = inheritancePath.keySet().iterator();
 		while(iterator_temp.hasNext()){
 			int index_temp = iterator_temp.next();
-			HashMap<Integer, HashMap<Integer, Integer>> temp = inheritancePath.get(index_temp);
-			System.out.println("index = "+ index_temp + " size = "+ temp.keySet().size());
-			Iterator<Integer> temp_it = temp.keySet().iterator();
-			while(temp_it.hasNext()){
-				int temp_index = temp_it.next();
-				Iterator<Integer> temp_it1 = temp.get(temp_index).keySet().iterator();
-				while(temp_it1.hasNext()){
-					int temp_index1 = temp_it1.next();
+			HashMap<Integer, HashMap<Integer, Integer>> leafNodes = inheritancePath.get(index_temp);
+			System.out.println("index = "+ index_temp + " size = "+ leafNodes.keySet().size());
+			Iterator<Integer> iterator_1 = leafNodes.keySet().iterator();
+			while(iterator_1.hasNext()){
+				int key1 = iterator_1.next();
+				Iterator<Integer> iterator_2 = leafNodes.get(key1).keySet().iterator();
+				while(iterator_2.hasNext()){
+					int key2 = iterator_2.next();
 
-					System.out.println("leaf = "+ temp_index + " length = "+ temp_index1 + " number = "+temp.get(temp_index).get(temp_index1));
+					System.out.println("leaf = "+ key1 + " length = "+ key2 + " number = "+leafNodes.get(key1).get(key2));
 				}
 
 			}
@@ -304,15 +304,15 @@ public class PedigreeReconstructNew {
 		for(int generation = 1; generation <= inputGeneration; generation ++){
 			// The list is cloned because generateParents may add entries to generationIndex while
 			// this loop is running.
-			ArrayList<Integer> temp = (ArrayList<Integer>) generationIndex.get(generation).clone();
+			ArrayList<Integer> currentGeneration = (ArrayList<Integer>) generationIndex.get(generation).clone();
 			SimpleWeightedGraph graph = new SimpleWeightedGraph(org.jgrapht.graph.DefaultWeightedEdge.class);
 			List<Set<Integer>> sibList = new ArrayList<Set<Integer>>();
 			HashMap<Set<Integer>, Double> sibWeight = new HashMap<Set<Integer>, Double>();
 
-			for(int i = 0; i < temp.size(); i++){
-				for(int j = i+1; j < temp.size(); j++){
-					int index1 = temp.get(i);
-					int index2 = temp.get(j);
+			for(int i = 0; i < currentGeneration.size(); i++){
+				for(int j = i+1; j < currentGeneration.size(); j++){
+					int index1 = currentGeneration.get(i);
+					int index2 = currentGeneration.get(j);
 					System.out.println("index1 = "+index1 + " index2 = "+index2);
 					HashMap<Integer, HashMap<Integer, Integer>> leaf1 = inheritancePath.get(index1);
 					HashMap<Integer, HashMap<Integer, Integer>> leaf2 = inheritancePath.get(index2);
@@ -518,8 +518,8 @@ public class PedigreeReconstructNew {
 					}
 				}
 			}
-			for(int j = 0; j < temp.size(); j++){
-				int index1 = temp.get(j);
+			for(int j = 0; j < currentGeneration.size(); j++){
+				int index1 = currentGeneration.get(j);
 				index = generateParents(1, 0, 1, index, index1, index1, parents, inheritancePath, generationIndex, generation + 1);
 			}
 
@@ -544,8 +544,8 @@ public class PedigreeReconstructNew {
 	 */
 	private HashMap<String, Double> sortHashMap(HashMap<String, Double> input){
 		Map<String, Double> tempMap = new HashMap<String, Double>();
-		for (String wsState : input.keySet()) {
-			tempMap.put(wsState,input.get(wsState));
+		for (String key : input.keySet()) {
+			tempMap.put(key,input.get(key));
 		}
 
 		List<String> mapKeys = new ArrayList<String>(tempMap.keySet());
