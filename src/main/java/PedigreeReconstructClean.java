@@ -325,7 +325,7 @@ public class PedigreeReconstructClean{
 				for(int j = i + 1; j < currentGeneration.size(); j ++){
 					int index1 = currentGeneration.get(i);
 					int index2 = currentGeneration.get(j);
-                    e3:{
+                    scorePair:{
                         HashMap<Integer, HashMap<Integer, Integer>> leafNodes1 = inheritancePath.get(index1);
                         HashMap<Integer, HashMap<Integer, Integer>> leafNodes2 = inheritancePath.get(index2);
                         Iterator<Integer> iterator1 = leafNodes1.keySet().iterator();
@@ -340,7 +340,7 @@ public class PedigreeReconstructClean{
                         boolean nullIBD = false;
                         // Every leaf below index1 is compared with every leaf below index2, and
                         // iterator2 is restarted after each key1. Identical leaves are skipped. If
-                        // any compared pair has no recorded IBD, break e3 leaves the labelled
+                        // any compared pair has no recorded IBD, break scorePair leaves the labelled
                         // block and the two nodes get no edge.
                         while(iterator1.hasNext()){
                             int key1 = iterator1.next();
@@ -367,7 +367,7 @@ public class PedigreeReconstructClean{
                                 max = max1 + max2;
                                 if(max == 0){
                                     nullIBD = true;
-                                    break e3;
+                                    break scorePair;
                                 }
                                 //generate the new sets
                                 HashMap<Integer, Integer> newList = new HashMap<Integer, Integer>();
@@ -467,7 +467,7 @@ public class PedigreeReconstructClean{
                             if(nullIBD) break;
                             iterator2 = leafNodes2.keySet().iterator();
                         }
-                        if(nullIBD) break e3;
+                        if(nullIBD) break scorePair;
                         if(expectedScoreSib < expectedScoreFirst){
                             System.out.println("expectedScoreSib = " + expectedScoreSib + " expectedScoreFirst = " + expectedScoreFirst + " " + index1 + "\t" + index2 + " siblings");
                             if(!graph1.containsVertex(index1)) graph1.addVertex(index1);
@@ -542,9 +542,9 @@ public class PedigreeReconstructClean{
 	private HashMap<String, Double> sortHashMap(HashMap<String, Double> input)
         {
                 Map<String, Double> tempMap = new HashMap<String, Double>();
-                for (String wsState : input.keySet())
+                for (String key : input.keySet())
                 {
-                        tempMap.put(wsState,input.get(wsState));
+                        tempMap.put(key,input.get(key));
                 }
                 List<String> mapKeys = new ArrayList<String>(tempMap.keySet());
                 List<Double> mapValues = new ArrayList<Double>(tempMap.values());

@@ -443,7 +443,7 @@ public class PedigreeReconstructComplicated {
 			System.out.println("check "+v);
 			if(!virtualParents.containsKey(v)){
 				Map<String,Integer> parentFreq=new HashMap<String,Integer>();
-				List<String> neghborParents=new ArrayList<String>();
+				List<String> neighborParents=new ArrayList<String>();
 				List<Integer> neighbors=Graphs.neighborListOf(graph_virtual_initial_half_sibling, v);
 				for(int j=0; j<neighbors.size(); j++){
 					int neighbor=neighbors.get(j);
@@ -462,7 +462,7 @@ public class PedigreeReconstructComplicated {
 						else{
 							parentFreq.put(split[1], 1);
 						}
-						neghborParents.add(parentPair);
+						neighborParents.add(parentPair);
 					}
 				}
 
@@ -510,7 +510,7 @@ public class PedigreeReconstructComplicated {
 							// The second reused parent must not already be paired with maxParent
 							// in a neighbour, because that would make this clique full siblings of
 							// the neighbour. The last key that qualifies is the one kept.
-							if(!neghborParents.contains(tempParent+"-"+maxParent) && !neghborParents.contains(maxParent+"-"+tempParent)){
+							if(!neighborParents.contains(tempParent+"-"+maxParent) && !neighborParents.contains(maxParent+"-"+tempParent)){
 								otherParent=tempParent;
 							}
 						}
@@ -961,7 +961,7 @@ public class PedigreeReconstructComplicated {
 				System.out.println("check "+recordedMaxClique.get(v));
 				if(!virtualParents.containsKey(v)){
 					Map<String,Integer> parentFreq=new HashMap<String,Integer>();
-					List<String> neghborParents=new ArrayList<String>();
+					List<String> neighborParents=new ArrayList<String>();
 					List<Integer> neighbors=Graphs.neighborListOf(graph2, v);
 					for(int j=0; j<neighbors.size(); j++){
 						int neighbor=neighbors.get(j);
@@ -980,7 +980,7 @@ public class PedigreeReconstructComplicated {
 							else{
 								parentFreq.put(split[1], 1);
 							}
-							neghborParents.add(parentPair);
+							neighborParents.add(parentPair);
 						}
 					}
 
@@ -1022,7 +1022,7 @@ public class PedigreeReconstructComplicated {
 						while(freqIterator.hasNext()){
 							String tempParent=freqIterator.next();
 							if(tempParent!=maxParent){
-								if(!neghborParents.contains(tempParent+"-"+maxParent) && !neghborParents.contains(maxParent+"-"+tempParent)){
+								if(!neighborParents.contains(tempParent+"-"+maxParent) && !neighborParents.contains(maxParent+"-"+tempParent)){
 									otherParent=tempParent;
 								}
 							}
@@ -1091,8 +1091,8 @@ public class PedigreeReconstructComplicated {
 	 */
 	private HashMap<String, Double> sortHashMap(HashMap<String, Double> input){
 		Map <String, Double > tempMap = new HashMap<String, Double>();             
-		for (String wsState : input.keySet()){           
-			tempMap.put(wsState,input.get(wsState));
+		for (String key : input.keySet()){           
+			tempMap.put(key,input.get(key));
 		} 
 
 		List<String> mapKeys = new ArrayList<String>(tempMap.keySet());

@@ -1122,8 +1122,8 @@ public class PedigreeReconstructExact {
 	private HashMap<String,Double> sortHashMap(HashMap<String,Double> input){
 		
 		Map<String, Double> tempMap = new HashMap<String, Double>();
-        for (String wsState : input.keySet()) {
-            tempMap.put(wsState,input.get(wsState));
+        for (String key : input.keySet()) {
+            tempMap.put(key,input.get(key));
         }
         
         List<String> mapKeys = new ArrayList<String>(tempMap.keySet());
