@@ -172,7 +172,7 @@ public class PedigreeReconstructClean{
 		HashMap<Integer, ArrayList<Integer>> generationIndex = new HashMap<Integer, ArrayList<Integer>>();
 		HashMap<String, String> greatestLength = new HashMap<String, String>();
 
-		System.out.println("For generation " + 0);
+		System.out.println("For generation 0");
 		// Vertices are added only for pairs judged siblings, so individuals with no sibling never
 		// enter the graph. SimpleWeightedGraph refuses loops and parallel edges; i < j keeps each
 		// pair to one addEdge.
@@ -292,8 +292,7 @@ public class PedigreeReconstructClean{
 		}	
 		//generate parents for remaining nodes;
 		for(int j = 0; j < indiNum; j ++){
-			int index1 = j;
- 			index = generateParents(1, 0, 1, index, index1, index1, parents, inheritancePath, generationIndex, 1);
+ 			index = generateParents(1, 0, 1, index, j, j, parents, inheritancePath, generationIndex, 1);
 		}
 		
 		Iterator<Integer> iterator_temp = inheritancePath.keySet().iterator();	

@@ -170,7 +170,7 @@ public class PedigreeReconstructComplicated {
 		HashMap<Integer,HashMap<Integer,HashMap<Integer,Integer>>> inheritancePath=new HashMap<Integer,HashMap<Integer,HashMap<Integer,Integer>>>();
 		HashMap<Integer, ArrayList<Integer>> generationIndex=new HashMap<Integer, ArrayList<Integer>>();
 		HashMap<String, String> greatestLength= new HashMap<String, String>();
-		System.out.println("For generation "+0);
+		System.out.println("For generation 0");
 		SimpleWeightedGraph<Integer, DefaultWeightedEdge> graph_initial=new SimpleWeightedGraph<Integer, DefaultWeightedEdge>(DefaultWeightedEdge.class);
 		SimpleWeightedGraph<Integer, DefaultWeightedEdge> graph_initial_half_sibling=new SimpleWeightedGraph<Integer, DefaultWeightedEdge>(DefaultWeightedEdge.class);
 		SimpleWeightedGraph<Integer, DefaultWeightedEdge> graph_virtual_initial_half_sibling=new SimpleWeightedGraph<Integer, DefaultWeightedEdge>(DefaultWeightedEdge.class);			
@@ -1563,15 +1563,14 @@ public class PedigreeReconstructComplicated {
 		// One instance processes every input set in turn. indiNum is reset before each set, and
 		// reconstruct clears nodeGeneration; couple carries over between sets.
 		for(int i=0; i<7;i++){
-			int index=i;
-			String ibd="/Users/example/Program/Pedigree/Pedigree/outfile_ite_"+index+".ibd";
-			String ped="/Users/example/Program/Pedigree/Pedigree/outfile_ite_"+index+".ped";
+			String ibd="/Users/example/Program/Pedigree/Pedigree/outfile_ite_"+i+".ibd";
+			String ped="/Users/example/Program/Pedigree/Pedigree/outfile_ite_"+i+".ped";
 			pr.indiNum=pr.readExtantIndis(ped);
 			String[][] IBD=pr.readIBDNew(ibd);
 			pr.inbreeding=true;
 			long startTime=System.currentTimeMillis();
 			// Ancestors are rebuilt for up to nine generations above the extant individuals.
-			pr.reconstruct(9, IBD, index);
+			pr.reconstruct(9, IBD, i);
 			long estimatedTime = System.currentTimeMillis() - startTime;
 			System.out.println("running time is "+(estimatedTime/1000));
 		}

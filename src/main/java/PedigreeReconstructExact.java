@@ -627,8 +627,7 @@ public class PedigreeReconstructExact {
 		 * for nodes that do not have siblings within known individuals, they are still represented by two nodes in the first generation of reconstruction.
 		 */
 		for (int p = 0; p < indiNum; p++){
-			int index1 = p;
-			index = generateParents(1, 0, 1, index, index1, index1, parents, exactPath, inheritancePath, generationIndex, 1);
+			index = generateParents(1, 0, 1, index, p, p, parents, exactPath, inheritancePath, generationIndex, 1);
 		}
 		
 		
@@ -1879,22 +1878,18 @@ public class PedigreeReconstructExact {
 		
 		String[][] IBD;
 		
-		int index = 0;
-		
 		// Ten input files, numbered 0 to 9, are read, and each is reconstructed through 5
 		// generations. Fields such as couple, nodeGeneration and edgeWeights carry over from one
 		// file to the next.
 		for (int i = 0; i < 10; i++){
 			
-			index = i;
-			
-			String ibd = "/Users/researcher/Program/Pedigree/Pedigree/outfile."+ index;
+			String ibd = "/Users/researcher/Program/Pedigree/Pedigree/outfile."+ i;
 			IBD = pr.readIBDNew(ibd);
 			
 			pr.inbreeding = true;
 			
 			long startTime = System.currentTimeMillis();
-			pr.reconstruct(5, IBD, index);
+			pr.reconstruct(5, IBD, i);
 
 			long endTime = System.currentTimeMillis();
 			

@@ -276,8 +276,7 @@ public class PedigreeReconstructNew {
 		// Passing the same index twice gives any individual not yet placed in a sibship its own
 		// new parent couple; individuals that already have parents are left unchanged.
 		for(int j = 0; j < indiNum; j++){
-			int index1 = j;
-			index = generateParents(1, 0, 1, index, index1, index1, parents, inheritancePath, generationIndex, 1);
+			index = generateParents(1, 0, 1, index, j, j, parents, inheritancePath, generationIndex, 1);
 		}
 
 		Iterator<Integer> iterator_temp = inheritancePath.keySet().iterator();
@@ -829,7 +828,7 @@ System.out.println("bbb p1 = "+p1 + " p2 = "+p2);
 			String line;
 			// Counting stops at the first line that does not contain "generation:1", so extant
 			// individuals must be listed first in the file.
-			while(( line = bf.readLine()) != null && line.contains("generation:"+1)){
+			while(( line = bf.readLine()) != null && line.contains("generation:1")){
 				num ++;
 			}
 			return num;
@@ -843,15 +842,14 @@ System.out.println("bbb p1 = "+p1 + " p2 = "+p2);
 		PedigreeReconstructNew pr = new PedigreeReconstructNew();
 		
 		for(int i = 0; i < 7; i ++){
-			int index = i;
-			String ibd = "/Users/researcher/Program/Pedigree/Pedigree/outfile_ite_"+index+".ibd";
-			String ped = "/Users/researcher/Program/Pedigree/Pedigree/outfile_ite_"+index+".ped";
+			String ibd = "/Users/researcher/Program/Pedigree/Pedigree/outfile_ite_"+i+".ibd";
+			String ped = "/Users/researcher/Program/Pedigree/Pedigree/outfile_ite_"+i+".ped";
 			pr.indiNum = pr.readExtantIndis(ped);
 			System.out.println("indi num = "+pr.indiNum);
 			String[][] IBD = pr.readIBDNew(ibd);
 			pr.inbreeding = true;
 			long startTime = System.currentTimeMillis();
-			pr.reconstruct(9, IBD, index);
+			pr.reconstruct(9, IBD, i);
 			long estimatedTime = System.currentTimeMillis() - startTime;
 			System.out.println("running time is "+ estimatedTime/1000);
 		}
